@@ -1,0 +1,17 @@
+package app.images;
+
+import android.content.DialogInterface;
+
+import com.telrorix.indiadocscanner.MainActivity;
+
+/**
+ * Button handler whose only effect is dismissing the dialog it belongs to.
+ */
+public class MainDismissListener implements DialogInterface.OnClickListener {
+    public MainDismissListener(MainActivity activity) { }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+    }
+}

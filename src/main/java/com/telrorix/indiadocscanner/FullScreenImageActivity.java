@@ -1,0 +1,28 @@
+package com.telrorix.indiadocscanner;
+
+import a.b.k.h;
+import app.images.storage.FileStorage;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import java.io.File;
+
+public class FullScreenImageActivity extends h {
+    public ImageView imageView;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_full_screen_image);
+        i().a("Image Preview");
+        imageView = findViewById(R.id.fullscreen_imageview);
+        File f = new File(FileStorage.imagePath);
+        // The path is read once and then cleared, so opening this screen again without setting it
+        // first makes new File(null) throw NullPointerException.
+        FileStorage.imagePath = null;
+        Bitmap b = BitmapFactory.decodeFile(f.getAbsolutePath());
+        imageView.setImageBitmap(b);
+    }
+}

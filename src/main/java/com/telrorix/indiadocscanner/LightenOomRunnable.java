@@ -1,0 +1,28 @@
+package com.telrorix.indiadocscanner;
+
+import android.widget.Toast;
+
+/**
+ * Recovery after OOM: shows the unfiltered image and clears processed. It then dismisses the
+ * dialog and retries through onClick, which opens a new dialog.
+ */
+public class LightenOomRunnable implements Runnable {
+    public final LightenTask task;
+    public final OutOfMemoryError error;
+
+    public LightenOomRunnable(LightenTask task, OutOfMemoryError error) {
+        this.task = task;
+        this.error = error;
+    }
+
+    @Override
+    public void run() {
+        task.listener.activity.processedBitmap = task.listener.activity.currentBitmap;
+        task.listener.activity.imageView.setImageBitmap(task.listener.activity.processedBitmap);
+        error.printStackTrace();
+        task.listener.activity.processed=false;
+        Toast.makeText(task.listener.activity.getApplicationContext(), "Try Again", Toast.LENGTH_SHORT).show();
+        task.listener.activity.progressDialog.dismiss();
+        task.listener.onClick(task.view);
+    }
+}
