@@ -1,6 +1,6 @@
 package com.telrorix.indiadocscanner;
 
-import a.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 import app.images.storage.FileStorage;
 
 import android.graphics.Bitmap;
@@ -10,13 +10,13 @@ import android.widget.ImageView;
 
 import java.io.File;
 
-public class FullScreenImageActivity extends h {
+public class FullScreenImageActivity extends AppCompatActivity {
     public ImageView imageView;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_screen_image);
-        i().a("Image Preview");
+        getSupportActionBar().setTitle("Image Preview");
         imageView = findViewById(R.id.fullscreen_imageview);
         File f = new File(FileStorage.imagePath);
         // The path is read once and then cleared, so opening this screen again without setting it

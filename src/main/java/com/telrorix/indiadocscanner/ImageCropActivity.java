@@ -19,10 +19,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.b.a.b.a0.d_2;
 import app.images.CropRunnable;
 import app.images.storage.FileStorage;
 import app.images.processing.ImageProcessor;
+import app.shared.core.util.opencv.BitmapUtils;
 
 import com.telrorix.indiadocscanner.models.PolygonView;
 
@@ -79,7 +79,7 @@ public class ImageCropActivity extends Activity {
             float y3 = (points.get(2).y) * yRatio;
             float y4 = (points.get(3).y) * yRatio;
             if (imageProcessor == null) throw new NullPointerException();
-            Mat orignal = d_2.a(bitmap);
+            Mat orignal = BitmapUtils.toMat(bitmap);
             // output size from the selected corners
             float blackLeftwidth = (float) Math.sqrt(Math.pow((x4 - x3), 2) + Math.pow((x4 - x3), 2));
             float blackRightWidth = (float) Math.sqrt(Math.pow((x2 - x1), 2) + Math.pow((x2 - x1), 2));
@@ -88,7 +88,7 @@ public class ImageCropActivity extends Activity {
             float blackLeftheight = (float) Math.sqrt(Math.pow((y2 - y4), 2) + Math.pow((y2 - y4), 2));
             float blackRightHeight = (float) Math.sqrt(Math.pow((y1 - y3), 2) + Math.pow((y1 - y3), 2));
             float minHeight = Math.min(blackLeftheight, blackRightHeight);
-            Mat outPut = new Mat(Mat.n_zeros((double) minWidth, (double) minHeight, CvType.CV_8UC4));
+            Mat outPut = Mat.zeros(new Size(minWidth, minHeight), CvType.CV_8UC4);
             List source = new ArrayList();
             // Output corners go in the order top-left, top-right, bottom-left, bottom-right,
             // pairing by index with polygon points 0 to 3, so both lists must keep the same order.
@@ -113,20 +113,20 @@ public class ImageCropActivity extends Activity {
             Mat startM = new MatOfPoint2f((Point) dest.get(0),(Point) dest.get(1),(Point) dest.get(2),(Point) dest.get(3));
             Mat endM = new MatOfPoint2f((Point)source.get(0),(Point) source.get(1),(Point) source.get(2),(Point) source.get(3));
             // Maps the selected corners (startM) onto the output rectangle (endM).
-            Mat perspectiveTransform = new Mat(Imgproc.getPerspectiveTransform_0(startM.nativeObj, endM.nativeObj));
-            double[] outSize = Mat.n_size(outPut.nativeObj);
+            Mat perspectiveTransform = Imgproc.getPerspectiveTransform(startM, endM);
+            double[] outSize = {outPut.size().width, outPut.size().height};
             // If the size array is missing or short, the warp gets zero dimensions.
             double outCols=0,outRows=0;
             if(outSize!=null) {
                 if(outSize.length>0) outCols=outSize[0];
                 if(outSize.length>1) outRows=outSize[1];
             }
-            Imgproc.warpPerspective_2
+            Imgproc.warpPerspective
                     (
-                            orignal.nativeObj, outPut.nativeObj,
-                            perspectiveTransform.nativeObj,
-                            outCols, outRows);
-            bitmap = d_2.a(outPut);
+                            orignal, outPut,
+                            perspectiveTransform,
+                            new Size(outCols, outRows));
+            bitmap = BitmapUtils.toBitmap(outPut);
 
             // The dialog cannot be cancelled, so the screen stays blocked while the background
             // work runs.
@@ -205,7 +205,7 @@ public class ImageCropActivity extends Activity {
         Bitmap bitmap1 = ((BitmapDrawable) imageCropActivity.imageView.getDrawable()).getBitmap();
 
         if(imageCropActivity.imageProcessor==null) throw new NullPointerException();
-        Mat bit_mat = d_2.a(bitmap1);
+        Mat bit_mat = BitmapUtils.toMat(bitmap1);
 
         // The longer side is scaled to 600; a 1080 x 1440 image gets ratio 0.4167 and becomes 450
         // x 600.
@@ -215,13 +215,13 @@ public class ImageCropActivity extends Activity {
         Size dsize = new Size((double) bit_mat.cols() * ratio, (double) bit_mat.rows() * ratio);
         Mat resized_mat = new Mat(dsize, bit_mat.type());
 
-        Imgproc.resize_1(bit_mat.nativeObj, resized_mat.nativeObj, dsize.width, dsize.height);
+        Imgproc.resize(bit_mat, resized_mat, dsize);
 
         Mat blurred = new Mat();
         // The size 9 median blur removes fine texture before edges are found.
-        Imgproc.medianBlur_0(resized_mat.nativeObj, blurred.nativeObj, 9);
+        Imgproc.medianBlur(resized_mat, blurred, 9);
 
-        Mat cannied = new Mat(new Size(Mat.n_size(blurred.nativeObj)), CvType.CV_8UC1);
+        Mat cannied = new Mat(blurred.size(), CvType.CV_8UC1);
         Mat gray = new Mat();
         List contours = new ArrayList();
         List sortedRectangles = new ArrayList();
@@ -240,71 +240,28 @@ public class ImageCropActivity extends Activity {
             // copy channel gray_iter of the blurred image into the single-channel mat
             int[] splitm = new int[]{gray_iter, 0};
 
-            Mat splitmat = new MatOfInt(splitm);
-            Mat mat1Mat = d_2.a(from);
-            Mat cannediMat = d_2.a(to);
-            Core.mixChannels_0(mat1Mat.nativeObj, cannediMat.nativeObj, splitmat.nativeObj);
+            MatOfInt splitmat = new MatOfInt(splitm);
+            Core.mixChannels(from, to, splitmat);
 
             for (int i = 0; i < 2; ++i) {
                 if (i == 0) {
-                    Imgproc.Canny_3(cannied.nativeObj, gray.nativeObj, 10.0D, 20.0D);
+                    Imgproc.Canny(cannied, gray, 10.0D, 20.0D);
 
                     // Dilating with a 3x3 kernel closes small gaps in the Canny edges, so page
                     // borders form closed contours.
-                    Mat kernelMat = new Mat(Mat.n_ones(3.0D, 3.0D, 0));
-                    Imgproc.dilate_2(gray.nativeObj, gray.nativeObj, kernelMat.nativeObj);
+                    Mat kernelMat = Mat.ones(new Size(3.0D, 3.0D), 0);
+                    Imgproc.dilate(gray, gray, kernelMat);
                 } else {
                     // With i fixed at 1 here, thresh is 2 * 255 / 2 = 255.
                     double thresh = (double) ((i + 1) * 255 / 2);
-                    Imgproc.threshold_0(cannied.nativeObj, gray.nativeObj, thresh, 255.0D, 0/*THRESH_BINARY*/);
+                    Imgproc.threshold(cannied, gray, thresh, 255.0D, 0/*THRESH_BINARY*/);
                 }
 
 
                 Mat hierarchyMat = new Mat();
-                Mat edgeContours = new Mat();
-
-                Imgproc.findContours_1(gray.nativeObj, edgeContours.nativeObj, hierarchyMat.nativeObj, 1/*RETR_LIST*/, 2);
-
-                ArrayList<Mat> j = new ArrayList<Mat>(edgeContours.rows());
-
-                // The contour list comes back as one column with two int channels per row, which
-                // together hold a native address.
-                if (CvType.CV_32SC2 != edgeContours.type() || edgeContours.cols() != 1)
-                    throw new IllegalArgumentException("CvType.CV_32SC2 != m.type() ||  m.cols()!=1\n" + edgeContours);
-                j.clear();
-                int[] tmp = new int[edgeContours.rows() * 2];
-                int type = edgeContours.type();
-                if (tmp.length % CvType.channels(type) != 0) {
-                    throw new UnsupportedOperationException(
-                            "Provided data element number (" + tmp.length
-                                    + ") should be multiple of the Mat channels count ("
-                                    + CvType.channels(type) + ")");
-                }
-                if ((type & CvType.DEPTH_MASK) == CvType.CV_32S)
-                {
-                    Mat.nGetI(edgeContours.nativeObj, 0, 0, tmp.length, tmp);
-                } else
-                {
-                    throw new UnsupportedOperationException("Mat data type is not compatible: "
-                            + type);
-                }
-                // each row holds the native address of one contour mat
-                for (int row = 0; row < edgeContours.rows(); row++){
-                    // The first int is the high word. The mask stops the low word from
-                    // sign-extending; without it, a low word of -1 would set all of the upper 32
-                    // bits.
-                    long addr = (((long)tmp[row * 2 + 0]) << 32) | (((long)tmp[row * 2 + 1]) & 0xFFFFFFFFL);
-                    Mat tmp_m = new Mat(addr);
-                    j.add(tmp_m);
-                }
-
-                for( Mat contour: j){
-                    contours.add(new MatOfPoint(contour));
-                    Mat.n_release(contour.nativeObj);
-                }
-
-                j.clear();
-                Mat.n_release(edgeContours.nativeObj);
+                List<MatOfPoint> found = new ArrayList<MatOfPoint>();
+                Imgproc.findContours(gray, found, hierarchyMat, 1/*RETR_LIST*/, 2);
+                contours.addAll(found);
 
 
                 // The contours list builds up across all passes and is never cleared, so earlier
@@ -312,31 +269,31 @@ public class ImageCropActivity extends Activity {
                 for (Iterator it = contours.iterator();it.hasNext();) {
                     Mat contour = (MatOfPoint) it.next();
 
-                    Mat contourf = new MatOfPoint2f();
-                    Mat.n_convertTo(contour.nativeObj, contourf.nativeObj, CvType.CV_32FC2);
+                    MatOfPoint2f contourf = new MatOfPoint2f();
+                    contour.convertTo(contourf, CvType.CV_32FC2);
 
-                    double arclen = Imgproc.arcLength_0(contourf.nativeObj, true);
+                    double arclen = Imgproc.arcLength(contourf, true);
 
                     MatOfPoint2f approxCurve_temp = new MatOfPoint2f();
                     // Tolerance is 2% of the perimeter, which is coarse enough to reduce a
                     // slightly uneven page outline to four points.
-                    Imgproc.approxPolyDP_0(contourf.nativeObj, approxCurve_temp.nativeObj, 0.02D * arclen, true);
+                    Imgproc.approxPolyDP(contourf, approxCurve_temp, 0.02D * arclen, true);
 
-                    Mat tmp_c = new MatOfPoint();
-                    Mat.n_convertTo(approxCurve_temp.nativeObj,tmp_c.nativeObj, CvType.CV_32S);
+                    MatOfPoint tmp_c = new MatOfPoint();
+                    approxCurve_temp.convertTo(tmp_c, CvType.CV_32S);
 
                     boolean a1,b1,c1;
                     a1 = approxCurve_temp.rows() == 4;
                     if (!a1) continue;
 
-                    double area = Math.abs(Imgproc.contourArea_1(approxCurve_temp.nativeObj));
+                    double area = Math.abs(Imgproc.contourArea(approxCurve_temp));
                     // Only quads covering 20% to 98% of the image are kept. For 450 x 600 = 270000
                     // that means an area between 54000 and 264600, which leaves out specks and the
                     // image border.
                     c1 = area < 0.2D * (double) areona;
                     b1 = area > (double) areona * 0.98D;
 
-                    if (c1 || b1 || !Imgproc.isContourConvex_0(tmp_c.nativeObj)) continue;
+                    if (c1 || b1 || !Imgproc.isContourConvex(tmp_c)) continue;
 
                     double maxCosine = 0.0D, d;
                     Point[] tmp_contour = approxCurve_temp.toArray();
@@ -444,7 +401,7 @@ public class ImageCropActivity extends Activity {
             public void onClick(View view) {
                 // Corners are found on the rotated bitmap first; the old one is recycled only
                 // after it is no longer needed.
-                Bitmap rotated= d_2.a(bitmap,90);
+                Bitmap rotated= BitmapUtils.rotate(bitmap,90);
                 detectCorners(ImageCropActivity.this,rotated);
                 bitmap.recycle();
                 System.gc();
@@ -455,7 +412,7 @@ public class ImageCropActivity extends Activity {
         rotateLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bitmap rotated= d_2.a(bitmap,-90);
+                Bitmap rotated= BitmapUtils.rotate(bitmap,-90);
                 detectCorners(ImageCropActivity.this,rotated);
                 bitmap.recycle();
                 System.gc();
@@ -478,9 +435,9 @@ public class ImageCropActivity extends Activity {
     @Override
     public void onBackPressed() {
         final Class activity;
-        if(FileStorage.selectionMode == 5){
+        if(FileStorage.cropSource == 5){
             // The mode is reset before leaving, so a later back press takes the default path.
-            FileStorage.selectionMode= 0;
+            FileStorage.cropSource= 0;
             activity = ImagePreviewActivity.class;
             Intent intent = new Intent(this,activity);
             startActivity(intent);

@@ -1,6 +1,6 @@
 package com.telrorix.indiadocscanner;
 
-import a.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -16,8 +16,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import app.scan.images.processing.ImageProcessor;
-import app.scan.images.storage.FileStorage;
+import app.images.processing.ImageProcessor;
+import app.images.storage.FileStorage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,11 +25,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Screen that applies one filter at a time to FileStorage.defaultImage and saves the chosen
+ * Screen that applies one filter at a time to FileStorage.bitmap and saves the chosen
  * result. Filters always read currentBitmap, which only the original button, saving, onCreate and
  * onStop change, so filters never stack on each other.
  */
-public class ImageEnhanceActivity extends h {
+public class ImageEnhanceActivity extends AppCompatActivity {
 
     public Button bwButton,magicColorButton,grayButton,lightenButton,bwButton2,originalButton,imagesListButton;
     public ImageView imageView;
@@ -48,7 +48,7 @@ public class ImageEnhanceActivity extends h {
      * Shows the unfiltered image again and marks only the original button as checked.
      */
     public View.OnClickListener originalClickListener = view -> {
-        currentBitmap= FileStorage.defaultImage;
+        currentBitmap= FileStorage.bitmap;
         imageView.setImageBitmap(currentBitmap);
         originalButton.setBackgroundResource(R.drawable.checked_button);
         bwButton.setBackgroundResource(R.drawable.unchecked_button);
@@ -75,7 +75,7 @@ public class ImageEnhanceActivity extends h {
                     if(currentBitmap != null && processedBitmap !=null)
                         currentBitmap=processedBitmap;
                     else
-                        currentBitmap=FileStorage.defaultImage;
+                        currentBitmap=FileStorage.bitmap;
                     saveBitmap(ImageEnhanceActivity.this);
                     Log.i("database", "Added Main 131");
                 } catch ( final OutOfMemoryError error) {
@@ -173,7 +173,7 @@ public class ImageEnhanceActivity extends h {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_enhance);
-        i().d();
+        getSupportActionBar().hide();
         imageFilter = new ImageProcessor();
 
         imageView = (ImageView)findViewById(R.id.imageViewen);
@@ -196,7 +196,7 @@ public class ImageEnhanceActivity extends h {
         originalButton.setBackgroundResource(R.drawable.checked_button);
         this.processed=false;
         // Every new instance starts from the unfiltered image, with the original button checked.
-        currentBitmap = FileStorage.defaultImage;
+        currentBitmap = FileStorage.bitmap;
         this.imageView.setImageBitmap(currentBitmap);
     }
 

@@ -75,7 +75,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
         adapter=new ImageGridAdapter(this,images);
         gridView.setAdapter(adapter);
         cameraFab.setOnClickListener(cameraClickListener);
-        SQLiteDatabase db = MainActivity.A.getReadableDatabase();
+        SQLiteDatabase db = MainActivity.dbHelper.getReadableDatabase();
         // SELECT * is read by column index, so this relies on column 0 being the id and column 1
         // the path. Grid order is the order the rows come back in.
         Cursor c=db.rawQuery("SELECT * FROM IMG",null);
@@ -94,7 +94,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SQLiteDatabase db = MainActivity.A.getReadableDatabase();
+                SQLiteDatabase db = MainActivity.dbHelper.getReadableDatabase();
                 // Re-runs the same query and walks to the tapped position, so it relies on the row
                 // order matching the list built in onCreate. If position is past the last row,
                 // path stays null.
@@ -129,7 +129,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(which==0){
-                            SQLiteDatabase db = MainActivity.A.getReadableDatabase();
+                            SQLiteDatabase db = MainActivity.dbHelper.getReadableDatabase();
                             // Ids are collected in query order so that get(position) matches the
                             // tapped cell. A position past the row count throws
                             // IndexOutOfBoundsException.
@@ -142,7 +142,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
                             confirmDelete(ImagePreviewActivity.this, imgsid.get(position));
                         }
                         if(which==1){
-                            SQLiteDatabase db = MainActivity.A.getReadableDatabase();
+                            SQLiteDatabase db = MainActivity.dbHelper.getReadableDatabase();
                             Cursor c=db.rawQuery("SELECT * FROM IMG",null);
                             int index=0;
                             String path=null;
