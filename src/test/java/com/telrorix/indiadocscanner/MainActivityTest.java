@@ -1,21 +1,123 @@
 package com.telrorix.indiadocscanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.images.storage.FileStorage;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    Application app = RuntimeEnvironment.getApplication();
+
+    /** Launches the manifest's launcher activity. */
+    MainActivity launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    File pdf(String name) throws Exception {
+        File file = new File(app.getExternalFilesDir(null), "PDF/" + name);
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        new DatabaseHelper(app).registerFile(file.getAbsolutePath(), name);
+        return file;
+    }
+
+    String rowText(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.rowtext)).getText().toString();
+    }
 
     @Test
-    public void appStartsToTheListOfPdfs() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void appStartsToTheListOfPdfs() throws Exception {
+        pdf("a.pdf");
+        pdf("b.pdf");
+        ListView list = launch().findViewById(R.id.listView_pdf);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("a.pdf", rowText(list, 0));
+        assertEquals("b.pdf", rowText(list, 1));
+    }
+
+    @Test
+    public void rowButtonAndYesDeletesThatPdf() throws Exception {
+        File first = pdf("a.pdf");
+        File second = pdf("b.pdf");
+        MainActivity main = launch();
         ListView list = main.findViewById(R.id.listView_pdf);
-        assertEquals(0, list.getAdapter().getCount());
+        list.getChildAt(0).findViewById(R.id.row_pdf_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.exists());
+        assertTrue(second.exists());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("b.pdf", rowText(list, 0));
+    }
+
+    @Test
+    public void galleryButtonPicksAnImageForTheCropScreen() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = launch();
+        main.findViewById(R.id.main_fab_gal).performClick();
+        ShadowActivity shadow = shadowOf(main);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals("image/*", pick.intent.getType());
+        assertEquals(1001, pick.requestCode);
+
+        Uri picked = Uri.parse("content://media/picked/1");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+        assertEquals(ImageCropActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(30, FileStorage.bitmap.getWidth());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void galleryButtonWithoutPermissionAsksForIt() {
+        MainActivity main = launch();
+        main.findViewById(R.id.main_fab_gal).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        assertEquals(1, request.requestCode);
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        main.findViewById(R.id.main_fab_gal).performClick();
+        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(rationale);
+        rationale.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(rationale.isShowing());
     }
 }
