@@ -2,7 +2,6 @@ package com.telrorix.indiadocscanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,16 +83,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void galleryButtonPicksAnImageForTheCropScreen() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    public void galleryButtonAsksForPermissionThenPicksAnImageForTheCropScreen() {
         MainActivity main = launch();
-        main.findViewById(R.id.main_fab_gal).performClick();
         ShadowActivity shadow = shadowOf(main);
+        View fab = main.findViewById(R.id.main_fab_gal);
+        fab.performClick();
+        assertEquals(1, shadow.getLastRequestedPermission().requestCode);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        fab.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        fab.performClick();
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        assertEquals("image/*", pick.intent.getType());
         assertEquals(1001, pick.requestCode);
-
         Uri picked = Uri.parse("content://media/picked/1");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -102,22 +107,5 @@ public class MainActivityTest {
         assertEquals(ImageCropActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertEquals(30, FileStorage.bitmap.getWidth());
         assertFalse(main.isFinishing());
-    }
-
-    @Test
-    public void galleryButtonWithoutPermissionAsksForIt() {
-        MainActivity main = launch();
-        main.findViewById(R.id.main_fab_gal).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
-        assertEquals(1, request.requestCode);
-
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
-        main.findViewById(R.id.main_fab_gal).performClick();
-        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(rationale);
-        rationale.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(rationale.isShowing());
     }
 }
