@@ -114,8 +114,8 @@ public class ImagePreviewActivityTest {
     @Test
     public void tapOpensThatImageFullScreen() {
         a.gridView.performItemClick(null, 1, 1);
-        Intent i = sa.getNextStartedActivity();
-        FullScreenImageActivity f = Robolectric.buildActivity(FullScreenImageActivity.class, i).setup().get();
+        assertStarted(FullScreenImageActivity.class);
+        FullScreenImageActivity f = Robolectric.buildActivity(FullScreenImageActivity.class).setup().get();
         assertEquals(50, ((BitmapDrawable) f.imageView.getDrawable()).getBitmap().getHeight());
     }
 
