@@ -81,12 +81,12 @@ public class ImageCropActivity extends Activity {
             if (imageProcessor == null) throw new NullPointerException();
             Mat orignal = BitmapUtils.toMat(bitmap);
             // output size from the selected corners
-            float blackLeftwidth = (float) Math.sqrt(Math.pow((x4 - x3), 2) + Math.pow((x4 - x3), 2));
-            float blackRightWidth = (float) Math.sqrt(Math.pow((x2 - x1), 2) + Math.pow((x2 - x1), 2));
+            float blackLeftwidth = (float) Math.sqrt(Math.pow((x4 - x3), 2) + Math.pow((y4 - y3), 2));
+            float blackRightWidth = (float) Math.sqrt(Math.pow((x2 - x1), 2) + Math.pow((y2 - y1), 2));
             // The output uses the shorter of the two measured sides.
             float minWidth = Math.min(blackLeftwidth, blackRightWidth);
-            float blackLeftheight = (float) Math.sqrt(Math.pow((y2 - y4), 2) + Math.pow((y2 - y4), 2));
-            float blackRightHeight = (float) Math.sqrt(Math.pow((y1 - y3), 2) + Math.pow((y1 - y3), 2));
+            float blackLeftheight = (float) Math.sqrt(Math.pow((x2 - x4), 2) + Math.pow((y2 - y4), 2));
+            float blackRightHeight = (float) Math.sqrt(Math.pow((x1 - x3), 2) + Math.pow((y1 - y3), 2));
             float minHeight = Math.min(blackLeftheight, blackRightHeight);
             Mat outPut = Mat.zeros(new Size(minWidth, minHeight), CvType.CV_8UC4);
             List source = new ArrayList();
