@@ -57,6 +57,7 @@ public class ImageEnhanceActivity extends AppCompatActivity {
         lightenButton.setBackgroundResource(R.drawable.unchecked_button);
         magicColorButton.setBackgroundResource(R.drawable.unchecked_button);
         processed=false;
+        processedBitmap=null;
     };
 
     /**
@@ -70,7 +71,7 @@ public class ImageEnhanceActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    // Uses the last filter result when there is one, otherwise the unfiltered
+                    // Uses the shown filter result when there is one, otherwise the unfiltered
                     // image.
                     if(currentBitmap != null && processedBitmap !=null)
                         currentBitmap=processedBitmap;
