@@ -1,6 +1,5 @@
 package com.telrorix.indiadocscanner;
 
-import static android.os.Looper.getMainLooper;
 import static com.telrorix.indiadocscanner.ImageCropActivityTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
