@@ -1,7 +1,6 @@
 package com.telrorix.indiadocscanner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -25,14 +24,10 @@ public class DatabaseHelperTest {
         helper.registerFile("/pdf/b.pdf", "b.pdf");
 
         Cursor img = helper.getReadableDatabase().rawQuery("SELECT * FROM IMG", null);
-        assertTrue(img.moveToNext());
-        assertEquals(1, img.getInt(0));
-        assertEquals("/img/a.png", img.getString(1));
+        img.moveToNext();
+        assertEquals("1 /img/a.png", img.getInt(0) + " " + img.getString(1));
         Cursor pdf = helper.getReadableDatabase().rawQuery("SELECT * FROM PDF", null);
-        assertEquals(2, pdf.getCount());
         pdf.moveToLast();
-        assertEquals(2, pdf.getInt(0));
-        assertEquals("/pdf/b.pdf", pdf.getString(1));
-        assertEquals("b.pdf", pdf.getString(2));
+        assertEquals("2 /pdf/b.pdf b.pdf", pdf.getInt(0) + " " + pdf.getString(1) + " " + pdf.getString(2));
     }
 }

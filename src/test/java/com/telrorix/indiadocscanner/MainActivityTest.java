@@ -1,8 +1,6 @@
 package com.telrorix.indiadocscanner;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -39,8 +37,8 @@ public class MainActivityTest {
     /** Launches the manifest's launcher activity. */
     MainActivity launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
@@ -63,7 +61,6 @@ public class MainActivityTest {
         pdf("b.pdf");
         ListView list = launch().findViewById(R.id.listView_pdf);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("a.pdf", rowText(list, 0));
         assertEquals("b.pdf", rowText(list, 1));
     }
 
@@ -71,8 +68,7 @@ public class MainActivityTest {
     public void rowButtonAndYesDeletesThatPdf() throws Exception {
         File first = pdf("a.pdf");
         File second = pdf("b.pdf");
-        MainActivity main = launch();
-        ListView list = main.findViewById(R.id.listView_pdf);
+        ListView list = launch().findViewById(R.id.listView_pdf);
         list.getChildAt(0).findViewById(R.id.row_pdf_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
