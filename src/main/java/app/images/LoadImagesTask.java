@@ -8,6 +8,8 @@ import app.images.model.ImageItem;
 import com.telrorix.indiadocscanner.ImagePreviewActivity;
 import com.telrorix.indiadocscanner.MainActivity;
 
+import java.util.ArrayList;
+
 public class LoadImagesTask implements Runnable {
     public final ImagePreviewActivity activity;
 
@@ -17,18 +19,17 @@ public class LoadImagesTask implements Runnable {
 
     @Override
     public void run() {
+        ArrayList<ImageItem> loaded = new ArrayList<>();
         try {
             Cursor cursor = MainActivity.dbHelper.getReadableDatabase().rawQuery("SELECT * FROM IMG", null);
-            // Clears the shared list first, so running the task again replaces the rows instead of
-            // appending.
-            activity.images.clear();
             while (cursor.moveToNext()) {
                 // Column 0 is read as the id and column 1 as the path, following the IMG table's
                 // column order.
                 int id = cursor.getInt(0);
                 String path = cursor.getString(1);
-                activity.images.add(new ImageItem(id, path));
+                loaded.add(new ImageItem(id, path));
             }
+            cursor.close();
         } catch (OutOfMemoryError error) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -44,6 +45,10 @@ public class LoadImagesTask implements Runnable {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The shared list changes only here on the UI thread, and is replaced instead of
+                // appended to when the task runs again.
+                activity.images.clear();
+                activity.images.addAll(loaded);
                 activity.adapter.notifyDataSetChanged();
                 activity.progressDialog.dismiss();
             }

@@ -48,6 +48,8 @@ public class PdfCreationTask implements Runnable {
                 String path=cursor.getString(1);
                 File imgFile = new File(path);
                 Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+                // A row whose file is gone or can't be decoded gets no page.
+                if (bitmap == null) continue;
                 int scaledWidth=bitmap.getWidth();
                 int scaledHeight=bitmap.getHeight();
                 Log.i("scaled2 ",scaledWidth+"-h-"+scaledHeight);
@@ -75,6 +77,7 @@ public class PdfCreationTask implements Runnable {
 
                 document.finishPage(page);
             }
+            cursor.close();
         } catch (OutOfMemoryError error) {
             // After an OutOfMemoryError, the pages finished so far are still saved by the
             // runnables below.
@@ -107,8 +110,8 @@ public class PdfCreationTask implements Runnable {
                     filePath.delete();
                 }
 
-                try {
-                    document.writeTo(new FileOutputStream(filePath));
+                try (FileOutputStream out = new FileOutputStream(filePath)) {
+                    document.writeTo(out);
 
                     Toast.makeText(activity.getApplicationContext(), "saved to" + filePath.getAbsolutePath(), Toast.LENGTH_LONG).show();
                 } catch (IOException e) {

@@ -31,12 +31,16 @@ public class AdaptiveBwTask implements Runnable {
             // size must be odd.
             Imgproc.adaptiveThreshold(gray, gray, 255.0, Imgproc.ADAPTIVE_THRESH_MEAN_C, Imgproc.THRESH_BINARY, 199, 5.0);
             listener.activity.processedBitmap = BitmapUtils.toBitmap(gray);
+            mat.release();
+            gray.release();
             // Set only after success, so an OOM leaves it false.
             listener.activity.processed=true;
 
 
         } catch ( OutOfMemoryError error) {
             listener.activity.runOnUiThread(new AdaptiveBwOomRunnable(this, error));
+            // The OOM runnable closes the dialog and may retry, so no done runnable follows.
+            return;
         }
 
 

@@ -33,14 +33,18 @@ public class BwTask implements Runnable {
             // Otsu picks the black/white threshold automatically
             Imgproc.threshold(gray, gray, 0.0, 255.0, Imgproc.THRESH_OTSU);
             listener.activity.processedBitmap = BitmapUtils.toBitmap(gray);
+            mat.release();
+            gray.release();
 
         } catch ( OutOfMemoryError error) {
             listener.activity.runOnUiThread(new BwOomRunnable(this,error));
+            // The OOM runnable closes the dialog and may retry, so no done runnable follows.
+            return;
         }
 
 
 
-        // Posted on success and after an OOM; the UI queue runs it after the OOM runnable.
+        // Posted on success only.
         listener.activity.runOnUiThread(new BwDoneRunnable(this));
 
     }

@@ -23,6 +23,7 @@ public class GrayDoneRunnable implements Runnable {
             task.listener.activity.magicColorButton.setBackgroundResource(R.drawable.unchecked_button);
             task.listener.activity.processed = false;
         }
+        task.listener.activity.retried = false;
         // Closes the dialog that progressDialog refers to at this moment.
         task.listener.activity.progressDialog.dismiss();
     }

@@ -30,9 +30,13 @@ public class GrayTask implements Runnable {
             // cvtColor replaces the clone's contents with one gray channel.
             Imgproc.cvtColor(mat, template, Imgproc.COLOR_RGB2GRAY);
             listener.activity.processedBitmap = BitmapUtils.toBitmap(template);
+            mat.release();
+            template.release();
 
         } catch ( OutOfMemoryError error) {
             listener.activity.runOnUiThread(new GrayOomRunnable(this, error));
+            // The OOM runnable closes the dialog and may retry, so no done runnable follows.
+            return;
         }
 
 

@@ -126,7 +126,7 @@ public class ImageCropActivity extends Activity {
                             orignal, outPut,
                             perspectiveTransform,
                             new Size(outCols, outRows));
-            bitmap = BitmapUtils.toBitmap(outPut);
+            final Bitmap cropped = BitmapUtils.toBitmap(outPut);
 
             // The dialog cannot be cancelled, so the screen stays blocked while the background
             // work runs.
@@ -141,19 +141,19 @@ public class ImageCropActivity extends Activity {
                 public void run() {
                     try {
 
-                        Log.i("scaled ",bitmap.getWidth() + "-h-" + bitmap.getHeight());
+                        Log.i("scaled ",cropped.getWidth() + "-h-" + cropped.getHeight());
                         int width = 1080;
                         // Keeps the aspect ratio at a width of 1080; a 540 x 700 crop becomes 1080
                         // x 1400.
-                        int height = (int)((double)width/bitmap.getWidth()*bitmap.getHeight());
-                        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+                        int height = (int)((double)width/cropped.getWidth()*cropped.getHeight());
+                        Bitmap scaled = Bitmap.createScaledBitmap(cropped, width, height, true);
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         scaled.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                         // The next activity reads the result from this static field.
                         FileStorage.bitmap = scaled;
                         Log.i("scaled ", FileStorage.bitmap.getWidth() + "-h-" + FileStorage.bitmap.getHeight());
 
-                        bitmap.recycle();
+                        cropped.recycle();
                         progressDialog.dismiss();
                     }catch (OutOfMemoryError error) {
                         runOnUiThread(new Runnable() {
@@ -164,6 +164,7 @@ public class ImageCropActivity extends Activity {
                                 Toast.makeText(getApplicationContext(), "Try Again", Toast.LENGTH_SHORT).show();
                             }
                         });
+                        return;
                     }
                     runOnUiThread(new Runnable() {
                         @Override

@@ -27,7 +27,7 @@ import java.util.Date;
 /**
  * Screen that applies one filter at a time to FileStorage.bitmap and saves the chosen
  * result. Filters always read currentBitmap, which only the original button, saving, onCreate and
- * onStop change, so filters never stack on each other.
+ * onDestroy change, so filters never stack on each other.
  */
 public class ImageEnhanceActivity extends AppCompatActivity {
 
@@ -42,6 +42,11 @@ public class ImageEnhanceActivity extends AppCompatActivity {
      * whether the done runnable moves the checked highlight.
      */
     public Boolean processed=false;
+    /**
+     * Set by an OOM runnable when it retries its filter, so a second OutOfMemoryError in a row
+     * stops instead of retrying again; cleared by that second error or by a done runnable.
+     */
+    public boolean retried=false;
 
 
     /**
@@ -148,10 +153,10 @@ public class ImageEnhanceActivity extends AppCompatActivity {
             file.delete();
         }
         try {
-            FileOutputStream fout = new FileOutputStream(file);
-            addImages.currentBitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
-            fout.flush();
-            fout.close();
+            try (FileOutputStream fout = new FileOutputStream(file)) {
+                addImages.currentBitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                fout.flush();
+            }
 
             SQLiteOpenHelper helper = MainActivity.dbHelper;
             String path = String.valueOf(file.getAbsoluteFile());
@@ -202,11 +207,11 @@ public class ImageEnhanceActivity extends AppCompatActivity {
     }
 
     /**
-     * Drops both bitmap references while the screen is not visible.
+     * Drops both bitmap references when the screen is destroyed.
      */
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         processedBitmap =null;
         currentBitmap=null;
     }

@@ -45,7 +45,6 @@ import app.images.storage.FileStorage;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -86,6 +85,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
             ImageItem img=new ImageItem(id,path);
             images.add(img);
         }
+        c.close();
         adapter.notifyDataSetChanged();
         if(images.size()==0){
             Log.i("database","Emptydatabase");
@@ -108,6 +108,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
                     }
                     index++;
                 }
+                c.close();
                 Intent intent=new Intent(ImagePreviewActivity.this, FullScreenImageActivity.class);
                 // The path goes to the next screen through FileStorage.imagePath, not an intent
                 // extra, so it must be set before startActivity.
@@ -139,6 +140,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
                                 int id=c1.getInt(0);
                                 imgsid.add(id);
                             }
+                            c1.close();
                             confirmDelete(ImagePreviewActivity.this, imgsid.get(position));
                         }
                         if(which==1){
@@ -153,6 +155,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
                                 }
                                 index++;
                             }
+                            c.close();
                             try {
                                 Intent share=new Intent();
                                 File f=new File(path);
@@ -285,8 +288,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
         // because the picked image arrives as its data URI.
         if(resultCode == RESULT_OK && data!=null && requestCode==1001){
             imageUri=data.getData();
-            try {
-                InputStream inputStream= getContentResolver().openInputStream(imageUri);
+            try (InputStream inputStream= getContentResolver().openInputStream(imageUri)) {
                 bitmap=BitmapFactory.decodeStream(inputStream);
                 FileStorage.bitmap=bitmap;
                 // FileStorage carries the bitmap and a crop source of 5 to ImageCropActivity.
@@ -295,7 +297,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
                 FileStorage.cropSource=5;
                 startActivity(new Intent(ImagePreviewActivity.this,ImageCropActivity.class));
                 ImagePreviewActivity.this.finishAffinity();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 

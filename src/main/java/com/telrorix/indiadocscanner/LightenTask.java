@@ -22,6 +22,8 @@ public class LightenTask implements Runnable {
             listener.activity.processed=true;
         } catch ( OutOfMemoryError error) {
             listener.activity.runOnUiThread(new LightenOomRunnable(this, error));
+            // The OOM runnable closes the dialog and may retry, so no done runnable follows.
+            return;
 
         }
 

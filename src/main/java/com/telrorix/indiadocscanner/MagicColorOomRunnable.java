@@ -4,7 +4,8 @@ import android.widget.Toast;
 
 /**
  * Recovery after OOM: shows the unfiltered image and clears processed. It then dismisses the
- * dialog and retries through onClick, which opens a new dialog.
+ * dialog and, unless this run was the retry, retries once through onClick, which opens a new
+ * dialog.
  */
 public class MagicColorOomRunnable implements Runnable {
     public final MagicColorTask task;
@@ -23,6 +24,8 @@ public class MagicColorOomRunnable implements Runnable {
         task.listener.activity.processed=false;
         Toast.makeText(task.listener.activity.getApplicationContext(), "Try Again", Toast.LENGTH_SHORT).show();
         task.listener.activity.progressDialog.dismiss();
-        task.listener.onClick(task.view);
+        // Retries once; a second OutOfMemoryError in a row stops here with the toast.
+        task.listener.activity.retried = !task.listener.activity.retried;
+        if (task.listener.activity.retried) task.listener.onClick(task.view);
     }
 }

@@ -21,14 +21,19 @@ public class MagicColorTask implements Runnable {
     @Override
     public void run() {
         try {
-            Mat mat = BitmapUtils.toMat(listener.activity.currentBitmap).clone();
+            Mat source = BitmapUtils.toMat(listener.activity.currentBitmap);
+            Mat mat = source.clone();
+            source.release();
             // boost contrast (alpha) and shift brightness down (beta)
             mat.convertTo(mat, -1, 1.95f, -75.0);
             listener.activity.processedBitmap = BitmapUtils.toBitmap(mat);
+            mat.release();
             // Set only after success, so an OOM leaves it false.
             listener.activity.processed=true;
         } catch ( OutOfMemoryError error) {
             listener.activity.runOnUiThread(new MagicColorOomRunnable(this, error));
+            // The OOM runnable closes the dialog and may retry, so no done runnable follows.
+            return;
         }
 
 

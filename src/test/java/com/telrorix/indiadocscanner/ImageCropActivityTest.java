@@ -99,12 +99,15 @@ public class ImageCropActivityTest {
 
     @Test
     public void cropWarpsQuadToRectangleOf1080WideAndOpensEnhance() throws InterruptedException {
-        Bitmap out = crop(open(QUAD));
+        var a = open(QUAD);
+        Bitmap out = crop(a);
         // by the shorter sides: 1080 / top 280.7 * right 400.1
         assertEquals(1080, out.getWidth());
         assertEquals(1539, out.getHeight(), 10);
         assertEquals(Color.WHITE, out.getPixel(20, 20));
         assertEquals(Color.WHITE, out.getPixel(1060, 1510));
+        // back from the enhance screen, the same image crops again
+        assertEquals(out.getHeight(), crop(a).getHeight());
     }
 
     @Test

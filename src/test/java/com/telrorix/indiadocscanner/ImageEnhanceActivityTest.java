@@ -13,17 +13,20 @@ import java.io.File;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageEnhanceActivityTest {
     static final int RIGHT = rgb(20, 40, 60);
+    ActivityController<ImageEnhanceActivity> screen;
     ImageEnhanceActivity a;
 
     void open() {
         Bitmap halves = Bitmap.createBitmap(new int[]{WHITE, RIGHT}, 2, 1, Bitmap.Config.ARGB_8888);
         FileStorage.bitmap = Bitmap.createScaledBitmap(halves, 300, 100, false);
-        a = Robolectric.buildActivity(ImageEnhanceActivity.class).setup().get();
+        screen = Robolectric.buildActivity(ImageEnhanceActivity.class).setup();
+        a = screen.get();
     }
 
     int shownRightColour() {
@@ -59,6 +62,7 @@ public class ImageEnhanceActivityTest {
             open();
             click(a.grayButton);
             if (saved == RIGHT) a.originalButton.performClick();
+            else screen.pause().stop().restart().start().resume(); // the filter stays after leaving and coming back
             click(a.imagesListButton);
             assertEquals(ImagePreviewActivity.class, shadowOf(shadowOf(a).getNextStartedActivity()).getIntentClass());
             String path = MainActivity.dbHelper.getReadableDatabase()
@@ -69,22 +73,33 @@ public class ImageEnhanceActivityTest {
     }
 
     @Test
-    public void failedFilterMovesNoHighlightUntilItsRetrySucceeds() throws Exception {
+    public void failedFilterRetriesOnceUnderItsDialogAndMovesNoHighlightUntilItSucceeds() throws Exception {
         open();
+        int[] calls = {0}, failures = {1};
         a.imageFilter = new ImageProcessor() {
-            int calls;
             @Override
             public Bitmap lighten(Bitmap b) {
-                if (calls++ == 0) throw new OutOfMemoryError();
+                if (calls[0]++ < failures[0]) throw new OutOfMemoryError();
                 synchronized (a) { return super.lighten(b); }
             }
         };
         synchronized (a) { // holds the retry back
-            click(a.lightenButton);
+            a.lightenButton.performClick();
+            ImageCropActivityTest.await(() -> calls[0] == 2);
+            ImageCropActivityTest.idle();
+            assertTrue(a.progressDialog.isShowing());
             assertChecked(a.originalButton);
         }
-        ImageCropActivityTest.await(() -> shownRightColour() != RIGHT);
+        ImageCropActivityTest.await(() -> !a.progressDialog.isShowing());
         assertChecked(a.lightenButton);
+        assertNotEquals(RIGHT, shownRightColour());
+        // failing every time: one retry, then it stops
+        failures[0] = Integer.MAX_VALUE;
+        click(a.lightenButton);
+        Thread.sleep(200);
+        ImageCropActivityTest.idle();
+        assertEquals(4, calls[0]);
+        assertFalse(a.progressDialog.isShowing());
     }
 
     @Test

@@ -84,8 +84,9 @@ public class ImagePreviewActivityTest {
     public void tapOpensThatImageFullScreen() {
         a.gridView.performItemClick(null, 1, 1);
         assertStarted(FullScreenImageActivity.class);
-        var f = Robolectric.buildActivity(FullScreenImageActivity.class).setup().get();
-        assertEquals(50, f.imageView.getDrawable().getIntrinsicHeight());
+        var f = Robolectric.buildActivity(FullScreenImageActivity.class).setup();
+        assertEquals(50, f.get().imageView.getDrawable().getIntrinsicHeight());
+        assertEquals(50, f.recreate().get().imageView.getDrawable().getIntrinsicHeight());
     }
 
     void longPress(int position, int action) {
@@ -164,6 +165,7 @@ public class ImagePreviewActivityTest {
         makePdf("scan", BUTTON_NEGATIVE);
         assertNull(dir.list());
         MainActivity.dbHelper.registerFile("/gone.pdf", "gone.pdf");
+        MainActivity.dbHelper.getWritableDatabase().execSQL("INSERT INTO IMG (path) VALUES ('/gone.png')"); // gets no page
         makePdf("scan", BUTTON_POSITIVE);
         var main = Robolectric.buildActivity(MainActivity.class, assertStarted(MainActivity.class)).setup().get();
         assertEquals(1, main.pdfs.size());
