@@ -79,54 +79,25 @@ public class ImageCropActivity extends Activity {
             float y3 = (points.get(2).y) * yRatio;
             float y4 = (points.get(3).y) * yRatio;
             if (imageProcessor == null) throw new NullPointerException();
-            Mat orignal = BitmapUtils.toMat(bitmap);
+            Mat original = BitmapUtils.toMat(bitmap);
             // output size from the selected corners
-            float blackLeftwidth = (float) Math.sqrt(Math.pow((x4 - x3), 2) + Math.pow((y4 - y3), 2));
-            float blackRightWidth = (float) Math.sqrt(Math.pow((x2 - x1), 2) + Math.pow((y2 - y1), 2));
+            float bottomWidth = (float) Math.sqrt(Math.pow((x4 - x3), 2) + Math.pow((y4 - y3), 2));
+            float topWidth = (float) Math.sqrt(Math.pow((x2 - x1), 2) + Math.pow((y2 - y1), 2));
             // The output uses the shorter of the two measured sides.
-            float minWidth = Math.min(blackLeftwidth, blackRightWidth);
-            float blackLeftheight = (float) Math.sqrt(Math.pow((x2 - x4), 2) + Math.pow((y2 - y4), 2));
-            float blackRightHeight = (float) Math.sqrt(Math.pow((x1 - x3), 2) + Math.pow((y1 - y3), 2));
-            float minHeight = Math.min(blackLeftheight, blackRightHeight);
-            Mat outPut = Mat.zeros(new Size(minWidth, minHeight), CvType.CV_8UC4);
-            List source = new ArrayList();
+            float minWidth = Math.min(bottomWidth, topWidth);
+            float rightHeight = (float) Math.sqrt(Math.pow((x2 - x4), 2) + Math.pow((y2 - y4), 2));
+            float leftHeight = (float) Math.sqrt(Math.pow((x1 - x3), 2) + Math.pow((y1 - y3), 2));
+            float minHeight = Math.min(rightHeight, leftHeight);
+            Mat output = Mat.zeros(new Size(minWidth, minHeight), CvType.CV_8UC4);
             // Output corners go in the order top-left, top-right, bottom-left, bottom-right,
-            // pairing by index with polygon points 0 to 3, so both lists must keep the same order.
-            Point des_pnt0 = new Point(0.0D, 0.0D);
-            source.add(des_pnt0);
-            Point des_pnt1 = new Point((double) (minWidth - 1), 0.0D);
-            source.add(des_pnt1);
-            Point des_pnt2 = new Point(0.0D, (double) (minHeight - 1));
-            source.add(des_pnt2);
-            Point des_pnt3 = new Point((double) (minWidth - 1), (double) (minHeight - 1));
-            source.add(des_pnt3);
-
-            List dest = new ArrayList();
-            Point or_pnt1 = new Point((double) x1, (double) y1);
-            dest.add(or_pnt1);
-            Point or_pnt2 = new Point((double) x2, (double) y2);
-            dest.add(or_pnt2);
-            Point or_pnt3 = new Point((double) x3, (double) y3);
-            dest.add(or_pnt3);
-            Point or_pnt4 = new Point((double) x4, (double) y4);
-            dest.add(or_pnt4);
-            Mat startM = new MatOfPoint2f((Point) dest.get(0),(Point) dest.get(1),(Point) dest.get(2),(Point) dest.get(3));
-            Mat endM = new MatOfPoint2f((Point)source.get(0),(Point) source.get(1),(Point) source.get(2),(Point) source.get(3));
+            // pairing by index with polygon points 0 to 3, so both quads must keep the same order.
+            Mat startM = new MatOfPoint2f(new Point(x1, y1), new Point(x2, y2), new Point(x3, y3), new Point(x4, y4));
+            Mat endM = new MatOfPoint2f(new Point(0.0D, 0.0D), new Point(minWidth - 1, 0.0D),
+                    new Point(0.0D, minHeight - 1), new Point(minWidth - 1, minHeight - 1));
             // Maps the selected corners (startM) onto the output rectangle (endM).
             Mat perspectiveTransform = Imgproc.getPerspectiveTransform(startM, endM);
-            double[] outSize = {outPut.size().width, outPut.size().height};
-            // If the size array is missing or short, the warp gets zero dimensions.
-            double outCols=0,outRows=0;
-            if(outSize!=null) {
-                if(outSize.length>0) outCols=outSize[0];
-                if(outSize.length>1) outRows=outSize[1];
-            }
-            Imgproc.warpPerspective
-                    (
-                            orignal, outPut,
-                            perspectiveTransform,
-                            new Size(outCols, outRows));
-            final Bitmap cropped = BitmapUtils.toBitmap(outPut);
+            Imgproc.warpPerspective(original, output, perspectiveTransform, output.size());
+            final Bitmap cropped = BitmapUtils.toBitmap(output);
 
             // The dialog cannot be cancelled, so the screen stays blocked while the background
             // work runs.
@@ -210,10 +181,10 @@ public class ImageCropActivity extends Activity {
 
         // The longer side is scaled to 600; a 1080 x 1440 image gets ratio 0.4167 and becomes 450
         // x 600.
-        double resized_ratio = Math.max(bit_mat.cols(), bit_mat.rows());
-        double res_height = 600D;
-        double ratio = res_height / resized_ratio;
-        Size dsize = new Size((double) bit_mat.cols() * ratio, (double) bit_mat.rows() * ratio);
+        double longerSide = Math.max(bit_mat.cols(), bit_mat.rows());
+        double workingSize = 600D;
+        double ratio = workingSize / longerSide;
+        Size dsize = new Size(bit_mat.cols() * ratio, bit_mat.rows() * ratio);
         Mat resized_mat = new Mat(dsize, bit_mat.type());
 
         Imgproc.resize(bit_mat, resized_mat, dsize);
@@ -233,7 +204,7 @@ public class ImageCropActivity extends Activity {
         to.add(cannied);
 
 
-        int areona = resized_mat.rows() * resized_mat.cols();
+        int imageArea = resized_mat.rows() * resized_mat.cols();
 
         // Each of the three colour channels is searched on its own, since a page edge may only
         // stand out in one of them.
@@ -250,18 +221,18 @@ public class ImageCropActivity extends Activity {
 
                     // Dilating with a 3x3 kernel closes small gaps in the Canny edges, so page
                     // borders form closed contours.
-                    Mat kernelMat = Mat.ones(new Size(3.0D, 3.0D), 0);
+                    Mat kernelMat = Mat.ones(new Size(3.0D, 3.0D), CvType.CV_8U);
                     Imgproc.dilate(gray, gray, kernelMat);
                 } else {
                     // With i fixed at 1 here, thresh is 2 * 255 / 2 = 255.
-                    double thresh = (double) ((i + 1) * 255 / 2);
-                    Imgproc.threshold(cannied, gray, thresh, 255.0D, 0/*THRESH_BINARY*/);
+                    double thresh = (i + 1) * 255 / 2;
+                    Imgproc.threshold(cannied, gray, thresh, 255.0D, Imgproc.THRESH_BINARY);
                 }
 
 
                 Mat hierarchyMat = new Mat();
                 List<MatOfPoint> found = new ArrayList<MatOfPoint>();
-                Imgproc.findContours(gray, found, hierarchyMat, 1/*RETR_LIST*/, 2);
+                Imgproc.findContours(gray, found, hierarchyMat, Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
                 contours.addAll(found);
 
 
@@ -283,18 +254,16 @@ public class ImageCropActivity extends Activity {
                     MatOfPoint tmp_c = new MatOfPoint();
                     approxCurve_temp.convertTo(tmp_c, CvType.CV_32S);
 
-                    boolean a1,b1,c1;
-                    a1 = approxCurve_temp.rows() == 4;
-                    if (!a1) continue;
+                    if (approxCurve_temp.rows() != 4) continue;
 
                     double area = Math.abs(Imgproc.contourArea(approxCurve_temp));
                     // Only quads covering 20% to 98% of the image are kept. For 450 x 600 = 270000
                     // that means an area between 54000 and 264600, which leaves out specks and the
                     // image border.
-                    c1 = area < 0.2D * (double) areona;
-                    b1 = area > (double) areona * 0.98D;
+                    boolean tooSmall = area < 0.2D * imageArea;
+                    boolean tooLarge = area > imageArea * 0.98D;
 
-                    if (c1 || b1 || !Imgproc.isContourConvex(tmp_c)) continue;
+                    if (tooSmall || tooLarge || !Imgproc.isContourConvex(tmp_c)) continue;
 
                     double maxCosine = 0.0D, d;
                     Point[] tmp_contour = approxCurve_temp.toArray();
@@ -315,8 +284,7 @@ public class ImageCropActivity extends Activity {
 
                     // Every checked angle must have a cosine below 0.3, which is roughly 72.5 to
                     // 107.5 degrees.
-                    a1 = !(maxCosine >= 0.3D);
-                    if(!a1) continue;
+                    if (maxCosine >= 0.3D) continue;
 
                     sortedRectangles.add(approxCurve_temp);
                 }
