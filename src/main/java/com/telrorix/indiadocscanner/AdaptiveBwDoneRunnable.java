@@ -17,7 +17,7 @@ public class AdaptiveBwDoneRunnable implements Runnable {
         if(task.listener.activity.processed){
             task.listener.activity.originalButton.setBackgroundResource(R.drawable.unchecked_button);
             task.listener.activity.bwButton.setBackgroundResource(R.drawable.unchecked_button);
-            task.listener.activity.bwButton2.setBackgroundResource(R.drawable.checked_button);
+            task.listener.activity.adaptiveBwButton.setBackgroundResource(R.drawable.checked_button);
             task.listener.activity.grayButton.setBackgroundResource(R.drawable.unchecked_button);
             task.listener.activity.magicColorButton.setBackgroundResource(R.drawable.unchecked_button);
             task.listener.activity.lightenButton.setBackgroundResource(R.drawable.unchecked_button);

@@ -31,7 +31,7 @@ import java.util.Date;
  */
 public class ImageEnhanceActivity extends AppCompatActivity {
 
-    public Button bwButton,magicColorButton,grayButton,lightenButton,bwButton2,originalButton,imagesListButton;
+    public Button bwButton,magicColorButton,grayButton,lightenButton,adaptiveBwButton,originalButton,imagesListButton;
     public ImageView imageView;
     public Bitmap currentBitmap;
     public ImageProcessor imageFilter;
@@ -41,7 +41,7 @@ public class ImageEnhanceActivity extends AppCompatActivity {
      * Set by a filter task, then cleared by the OOM runnable or the done runnable; it only decides
      * whether the done runnable moves the checked highlight.
      */
-    public Boolean processed=false;
+    public boolean processed=false;
     /**
      * Set by an OOM runnable when it retries its filter, so a second OutOfMemoryError in a row
      * stops instead of retrying again; cleared by that second error or by a done runnable.
@@ -57,7 +57,7 @@ public class ImageEnhanceActivity extends AppCompatActivity {
         imageView.setImageBitmap(currentBitmap);
         originalButton.setBackgroundResource(R.drawable.checked_button);
         bwButton.setBackgroundResource(R.drawable.unchecked_button);
-        bwButton2.setBackgroundResource(R.drawable.unchecked_button);
+        adaptiveBwButton.setBackgroundResource(R.drawable.unchecked_button);
         grayButton.setBackgroundResource(R.drawable.unchecked_button);
         lightenButton.setBackgroundResource(R.drawable.unchecked_button);
         magicColorButton.setBackgroundResource(R.drawable.unchecked_button);
@@ -139,7 +139,7 @@ public class ImageEnhanceActivity extends AppCompatActivity {
      * Writes currentBitmap as PNG data into storageDirectory and adds its absolute path as a new
      * IMG row. Any exception is printed and swallowed, and no row is added when writing fails.
      */
-    public static void saveBitmap(ImageEnhanceActivity addImages){
+    public static void saveBitmap(ImageEnhanceActivity activity){
         File storageDir = new File(FileStorage.storageDirectory);
         if (!storageDir.exists()) {
             storageDir.mkdirs();
@@ -154,7 +154,7 @@ public class ImageEnhanceActivity extends AppCompatActivity {
         }
         try {
             try (FileOutputStream fout = new FileOutputStream(file)) {
-                addImages.currentBitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                activity.currentBitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
                 fout.flush();
             }
 
@@ -182,21 +182,21 @@ public class ImageEnhanceActivity extends AppCompatActivity {
         getSupportActionBar().hide();
         imageFilter = new ImageProcessor();
 
-        imageView = (ImageView)findViewById(R.id.imageViewen);
+        imageView = findViewById(R.id.imageViewen);
 
-        grayButton = (Button)findViewById(R.id.btnImageToGray);
-        bwButton = (Button)findViewById(R.id.btnImageToBW);
-        magicColorButton = (Button)findViewById(R.id.btnImageToMagicColor);
-        lightenButton = (Button)findViewById(R.id.btnImageToLighten);
-        bwButton2 = (Button)findViewById(R.id.btnImageToBW2);
-        imagesListButton=(Button)findViewById(R.id.btnToImagesList);
-        originalButton=(Button)findViewById(R.id.btnImageToOriginal);
+        grayButton = findViewById(R.id.btnImageToGray);
+        bwButton = findViewById(R.id.btnImageToBW);
+        magicColorButton = findViewById(R.id.btnImageToMagicColor);
+        lightenButton = findViewById(R.id.btnImageToLighten);
+        adaptiveBwButton = findViewById(R.id.btnImageToBW2);
+        imagesListButton = findViewById(R.id.btnToImagesList);
+        originalButton = findViewById(R.id.btnImageToOriginal);
 
         bwButton.setOnClickListener(bwClickListener);
         magicColorButton.setOnClickListener(magicColorClickListener);
         grayButton.setOnClickListener(grayClickListener);
         lightenButton.setOnClickListener(lightenClickListener);
-        bwButton2.setOnClickListener(adaptiveBwClickListener);
+        adaptiveBwButton.setOnClickListener(adaptiveBwClickListener);
         imagesListButton.setOnClickListener(imagesListClickListener);
         originalButton.setOnClickListener(originalClickListener);
         originalButton.setBackgroundResource(R.drawable.checked_button);

@@ -39,14 +39,14 @@ public class ImageEnhanceActivityTest {
     }
 
     void assertChecked(Button b) {
-        for (Button o : new Button[]{a.originalButton, a.bwButton, a.bwButton2, a.grayButton, a.magicColorButton, a.lightenButton})
+        for (Button o : new Button[]{a.originalButton, a.bwButton, a.adaptiveBwButton, a.grayButton, a.magicColorButton, a.lightenButton})
             assertEquals(o == b ? R.drawable.checked_button : R.drawable.unchecked_button, shadowOf(o.getBackground()).getCreatedFromResId());
     }
 
     @Test
     public void eachFilterShowsItsResultOfTheUnfilteredImageAndOriginalShowsItAgain() throws Exception {
         open();
-        Object[][] steps = {{a.bwButton, BLACK}, {a.bwButton2, WHITE}, {a.grayButton, rgb(36, 36, 36)},
+        Object[][] steps = {{a.bwButton, BLACK}, {a.adaptiveBwButton, WHITE}, {a.grayButton, rgb(36, 36, 36)},
                 {a.magicColorButton, rgb(0, 3, 42)}, {a.lightenButton, rgb(60, 80, 100)}, {a.originalButton, RIGHT}};
         for (Object[] s : steps) {
             click((Button) s[0]);
