@@ -133,9 +133,9 @@ public class PdfCreationTask implements Runnable {
                 db.delete("PDF", null,null);
                 db.close();
 
-                File imgDirectory= new File(FileStorage.directory);
-                if (imgDirectory.exists()) {
-                    for (File file : imgDirectory.listFiles()) {
+                File pdfDirectory= new File(FileStorage.directory);
+                if (pdfDirectory.exists()) {
+                    for (File file : pdfDirectory.listFiles()) {
                         Log.i("ish", file.getAbsoluteFile()+"");
                         Log.i("ish", file.getName());
                         MainActivity.dbHelper.registerFile(file.getAbsoluteFile()+"", file.getName());

@@ -26,12 +26,12 @@ public class GrayTask implements Runnable {
             // runnable clears it.
             listener.activity.processed=true;
             Mat mat = BitmapUtils.toMat(listener.activity.currentBitmap);
-            Mat template = mat.clone();
+            Mat gray = mat.clone();
             // cvtColor replaces the clone's contents with one gray channel.
-            Imgproc.cvtColor(mat, template, Imgproc.COLOR_RGB2GRAY);
-            listener.activity.processedBitmap = BitmapUtils.toBitmap(template);
+            Imgproc.cvtColor(mat, gray, Imgproc.COLOR_RGB2GRAY);
+            listener.activity.processedBitmap = BitmapUtils.toBitmap(gray);
             mat.release();
-            template.release();
+            gray.release();
 
         } catch ( OutOfMemoryError error) {
             listener.activity.runOnUiThread(new GrayOomRunnable(this, error));
