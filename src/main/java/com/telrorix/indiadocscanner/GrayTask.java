@@ -26,8 +26,7 @@ public class GrayTask implements Runnable {
             // runnable clears it.
             listener.activity.processed=true;
             Mat mat = BitmapUtils.toMat(listener.activity.currentBitmap);
-            Mat gray = mat.clone();
-            // cvtColor replaces the clone's contents with one gray channel.
+            Mat gray = new Mat();
             Imgproc.cvtColor(mat, gray, Imgproc.COLOR_RGB2GRAY);
             listener.activity.processedBitmap = BitmapUtils.toBitmap(gray);
             mat.release();

@@ -21,9 +21,7 @@ public class MagicColorTask implements Runnable {
     @Override
     public void run() {
         try {
-            Mat source = BitmapUtils.toMat(listener.activity.currentBitmap);
-            Mat mat = source.clone();
-            source.release();
+            Mat mat = BitmapUtils.toMat(listener.activity.currentBitmap);
             // boost contrast (alpha) and shift brightness down (beta)
             mat.convertTo(mat, -1, 1.95f, -75.0);
             listener.activity.processedBitmap = BitmapUtils.toBitmap(mat);
